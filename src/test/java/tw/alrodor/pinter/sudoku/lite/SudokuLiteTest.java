@@ -139,13 +139,13 @@ public class SudokuLiteTest {
     public void saveDialogFinishesAndSavesOnlyOnYes() {
         play(cell, 4);
         activity.showSaveDialog();
-        button(BUTTON_NEGATIVE);
-        assertTrue(activity.isFinishing());
-        assertEquals(0, saved());
-        shadowOf(activity).resetIsFinishing();
-        play(cell, 4);
-        activity.showSaveDialog();
         button(BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertEquals(5, saved());
+        shadowOf(activity).resetIsFinishing();
+        play(cell, 6);
+        activity.showSaveDialog();
+        button(BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
         assertEquals(5, saved());
     }
