@@ -1,6 +1,5 @@
 #!/bin/bash
-# Maven puts no AAR on a class path: this unpacks them to target/classes, and aapt makes R.java
-# and target/app.apk from their res and ours.
+# Unpacks the AARs' classes to target/classes; aapt makes R.java and target/app.apk from their res and ours.
 set -e
 cd target
 mkdir -p r

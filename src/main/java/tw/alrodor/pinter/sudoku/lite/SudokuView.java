@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The 9x9 board, with a row of keys under it: 1 to 9 and erase. */
+/** The 9x9 board, with keys 1 to 9 and erase under it. */
 public class SudokuView extends View {
     int[] board = new int[81];
     boolean[] given = new boolean[81];

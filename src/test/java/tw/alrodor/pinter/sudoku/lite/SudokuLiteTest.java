@@ -173,12 +173,13 @@ public class SudokuLiteTest {
     @Test
     public void verifyTellsUnfinishedWrongAndSolved() {
         level("80", BUTTON_POSITIVE);
-        int cell = first(false), row = cell - cell % 9, missing = 45;
-        for (int i = row; i < row + 9; i++)
-            missing -= view.board[i];
+        int cell = first(false), missing = 45;
+        for (int i = 0; i < 81; i++)
+            if (i / 27 == cell / 27 && i % 9 / 3 == cell % 9 / 3)
+                missing -= view.board[i];
         menu(VERIFY_ID);
         toast(R.string.unfinished);
-        play(cell, view.board[row == cell ? cell + 1 : row] - 1);
+        play(cell, view.board[cell % 9 == 0 ? cell + 1 : cell - 1] - 1);
         menu(VERIFY_ID);
         toast(R.string.wrong);
         assertTrue(view.wrong[cell]);
