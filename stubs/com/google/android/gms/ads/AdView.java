@@ -15,4 +15,10 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
         request = adRequest;
     }
+
+    public void pause() {}
+
+    public void resume() {}
+
+    public void destroy() {}
 }

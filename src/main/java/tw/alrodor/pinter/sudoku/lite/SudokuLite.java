@@ -139,11 +139,24 @@ public class SudokuLite extends ActionBarActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adView.resume();
+    }
+
     /*
      * 結束時儲存遊戲資料
      */
     @Override
     public void onDestroy() {
+        adView.destroy();
         super.onDestroy();
         // Saves on every destroy, so leaving by any route keeps the current game.
         myView.saveData();
