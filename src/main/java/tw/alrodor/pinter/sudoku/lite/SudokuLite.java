@@ -102,8 +102,7 @@ public class SudokuLite extends ActionBarActivity {
         switch (item.getItemId()) {
         case HINT_ID:
             // The toast is chosen from the hint state read before showAssistant runs.
-            boolean hasShow = myView.isAssistant();
-            if (hasShow)
+            if (myView.isAssistant())
                 Toast.makeText(this, this.getResources().getText(R.string.nohint).toString(),
                         Toast.LENGTH_LONG).show();
             else
