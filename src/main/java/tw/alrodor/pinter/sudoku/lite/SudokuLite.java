@@ -17,11 +17,11 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-/**
- * Item IDs for the options menu; onOptionsItemSelected switches on these same values, so they must
- * stay distinct.
- */
 public class SudokuLite extends ActionBarActivity {
+    /**
+     * Item IDs for the options menu; onOptionsItemSelected switches on these same values, so they
+     * must stay distinct.
+     */
     public static final int HINT_ID = 1;
     public static final int VERIFY_ID = 2;
     public static final int NEWGAME_ID = 3;
