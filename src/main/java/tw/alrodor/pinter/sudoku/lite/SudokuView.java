@@ -140,10 +140,14 @@ public class SudokuView extends View {
         return Math.min(getWidth() / 9f, getHeight() / 10f);
     }
 
+    float left() {
+        return (getWidth() - 9 * cell()) / 2;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float s = cell(), k = 0.9f * s;
-        canvas.translate((getWidth() - 9 * s) / 2, 0);
+        canvas.translate(left(), 0);
         for (int i = 0; i < 81; i++) {
             float x = i % 9 * s, y = i / 9 * s;
             paint.setColor(Color.YELLOW);
@@ -179,7 +183,7 @@ public class SudokuView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float s = cell(), x = event.getX() - (getWidth() - 9 * s) / 2;
+        float s = cell(), x = event.getX() - left();
         int row = (int) (event.getY() / s);
         if (event.getAction() != MotionEvent.ACTION_DOWN || x < 0 || x >= 9 * s || row > 9)
             return true;

@@ -33,7 +33,7 @@ public class SudokuLiteTest {
 
     /** Taps the cell, then key 0 to 8 (1 to 9) or 9 (erase). */
     void play(int cell, int key) {
-        float s = view.cell(), x = (view.getWidth() - 9 * s) / 2;
+        float s = view.cell(), x = view.left();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, x + (cell % 9 + .5f) * s, (cell / 9 + .5f) * s, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, x + (key + .5f) * .9f * s, 9.5f * s, 0));
     }
